@@ -1,0 +1,68 @@
+package com.unity3d.scar.adapter.common;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Implements the common Scar ad functionality needed by the Unity Scar adapters.
+ */
+public abstract class j_2 implements f_2 {
+
+    /**
+     * Both a and b forward unchanged to this field, which this class never assigns.
+     */
+    protected n4.c_2 a;
+
+    // The current ad.
+    protected m4.a_2 c;
+
+    // Loaded ads, keyed by placement.
+    protected Map<String, m4.a_2> b = new ConcurrentHashMap<>();
+
+    // Error handler.
+    protected d d;
+
+    public j_2(d errorHandler) {
+        this.d = errorHandler;
+    }
+
+    @Override
+    public void a(Context context, String[] firstIds, String[] secondIds, n4.b_2 listener) {
+        a.a(context, firstIds, secondIds, listener);
+    }
+
+    @Override
+    public void b(Context context, n4.b_2 listener) {
+        a.b(context, listener);
+    }
+
+    @Override
+    public void c(Activity activity, String adId, String placementId) {
+        // Find the loaded ad.
+        m4.a_2 scarAd = b.get(placementId);
+
+        // If it is null, notify the error handler that the ad is missing.
+        if (scarAd == null) {
+            // A missing placement only reports to the error handler and leaves the current ad
+            // unchanged.
+            d.handleError(b_2.f(
+                placementId,
+                adId,
+                "Could not find ad for placement '" + placementId + "'."));
+        } else {
+            // The runnable reads this.c when it runs, so a later call made before then shows that
+            // later ad.
+            this.c = scarAd;
+
+            k_2.a(new Runnable() {
+                @Override
+                public void run() {
+                    j_2.this.c.a(activity);
+                }
+            });
+        }
+    }
+}
