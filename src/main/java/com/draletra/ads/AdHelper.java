@@ -2,6 +2,7 @@ package com.draletra.ads;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
@@ -67,6 +68,17 @@ public class AdHelper implements MaxAdListener {
 	 * Callers never need to request a load: reloads are scheduled from the listener callbacks
 	 * below.
 	 */
+	/**
+	 * Runs inline when already on the main thread and posts there otherwise.
+	 */
+	static void runOnMainThread(Runnable runnable){
+		if (Looper.myLooper() == Looper.getMainLooper()){
+			runnable.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(runnable);
+		}
+	}
+
 	static void loadInterstitialAd(){
 		//the interstitial is created and loaded once the ad sdk is initialized
 	}
@@ -212,6 +224,9 @@ public class AdHelper implements MaxAdListener {
 
 	@Override
 	public void onAdLoaded( final MaxAd ad ){
+		Log.v(TAG, "AdHelper -> onAdLoaded");
+		retryAttempt = 0;
+		AdHelper.interstitialDidLoadAd();
 	}
 
 	

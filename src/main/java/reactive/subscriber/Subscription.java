@@ -1,0 +1,4 @@
+package reactive.subscriber;
+
+public interface Subscription {
+}
