@@ -174,6 +174,8 @@ public class CrossPromoHelper {
         adWidth = width;
         adHeight = height;
         scaleFactor = scale;
+        // Each load starts clean, so an earlier failure does not hide this one's result.
+        webViewLoadError = false;
 
         // The WebView constructor can throw when the system WebView package is missing or
         // updating. That is reported as a load failure instead of crashing.
@@ -361,7 +363,9 @@ public class CrossPromoHelper {
      */
     static void loadCrossPromoAd(final String url, final String size, final int width, final int height, final float scale) {
         AdHelper.runOnMainThread(() -> {
-            final String urlStr = getInstance().generateUrl(url, size, width, height);
+            // The device id in the url is read through the activity, so before init the url stays
+            // as given and loadCrossPromo does nothing.
+            final String urlStr = (getInstance().activity == null) ? url : getInstance().generateUrl(url, size, width, height);
             getInstance().loadCrossPromo(urlStr, width, height, scale);
         });
     }
