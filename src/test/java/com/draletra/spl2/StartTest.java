@@ -107,7 +107,7 @@ public class StartTest extends GameTest {
         Notification first = notifications.getNotification(0);
         assertNotNull(notifications.getNotification(1));
         assertEquals("super_league", first.getChannelId());
-        assertEquals("Super League", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app().getString(R.string.app_name), first.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Match day!", first.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ic_stat_notify, first.getSmallIcon().getResId());
         assertNotNull(first.getLargeIcon());
