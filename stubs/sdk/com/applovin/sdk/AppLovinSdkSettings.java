@@ -1,11 +1,8 @@
-/* Stand-in for the AppLovin MAX SDK settings (see AppLovinSdk). */
+/* Stand-in for the AppLovin MAX SDK settings (see AppLovinSdk): it has no verbose log to turn on. */
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
 
-    private boolean verboseLogging;
-
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
     }
 }

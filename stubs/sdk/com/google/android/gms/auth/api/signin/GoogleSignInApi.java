@@ -18,9 +18,9 @@ public class GoogleSignInApi {
         }
         String email = data.getStringExtra(EXTRA_ACCOUNT);
         if (email == null) {
-            return new GoogleSignInResult(null, new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
+            return new GoogleSignInResult(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
         }
         GoogleSignIn.lastSignedInAccount = new GoogleSignInAccount(email);
-        return new GoogleSignInResult(GoogleSignIn.lastSignedInAccount, Status.RESULT_SUCCESS);
+        return new GoogleSignInResult(Status.RESULT_SUCCESS);
     }
 }

@@ -5,11 +5,9 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInResult {
 
-    private final GoogleSignInAccount account;
     private final Status status;
 
-    GoogleSignInResult(GoogleSignInAccount account, Status status) {
-        this.account = account;
+    GoogleSignInResult(Status status) {
         this.status = status;
     }
 
@@ -19,9 +17,5 @@ public class GoogleSignInResult {
 
     public Status getStatus() {
         return status;
-    }
-
-    public GoogleSignInAccount getSignInAccount() {
-        return account;
     }
 }
