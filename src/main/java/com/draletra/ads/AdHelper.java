@@ -65,10 +65,6 @@ public class AdHelper implements MaxAdListener {
 	}
 
 	/**
-	 * Callers never need to request a load: reloads are scheduled from the listener callbacks
-	 * below.
-	 */
-	/**
 	 * Runs inline when already on the main thread and posts there otherwise.
 	 */
 	static void runOnMainThread(Runnable runnable){
@@ -79,6 +75,10 @@ public class AdHelper implements MaxAdListener {
 		}
 	}
 
+	/**
+	 * Callers never need to request a load: reloads are scheduled from the listener callbacks
+	 * below.
+	 */
 	static void loadInterstitialAd(){
 		//the interstitial is created and loaded once the ad sdk is initialized
 	}
