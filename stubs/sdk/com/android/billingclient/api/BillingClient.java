@@ -75,13 +75,10 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
         int code = PlayStore.queryResponseCode;
+        // The store sells one-time products only.
         List<Purchase> owned = new ArrayList<>();
-        if (code == BillingResponseCode.OK) {
-            for (Purchase purchase : PlayStore.owned.values()) {
-                if (PlayStore.catalogue.get(purchase.getProducts().get(0)).getProductType().equals(params.productType)) {
-                    owned.add(purchase);
-                }
-            }
+        if (code == BillingResponseCode.OK && params.productType.equals(ProductType.INAPP)) {
+            owned.addAll(PlayStore.owned.values());
         }
         post(() -> purchasesListener.onQueryPurchasesResponse(new BillingResult(code), owned));
     }
