@@ -105,6 +105,16 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
         List<String> added = addSkus(knownInappSkus, allSkus);
         if (connected) {
             queryProductDetails(added, BillingClient.ProductType.INAPP);
+            // Ownership of the added skus was dropped when billing connected: read it now.
+            queryInappPurchasesAsync((result, purchases) -> {
+                for (Purchase purchase : purchases == null ? Collections.<Purchase>emptyList() : purchases) {
+                    for (String sku : purchase.getProducts()) {
+                        if (added.contains(sku)) {
+                            purchased.get(sku).setValue(true);
+                        }
+                    }
+                }
+            });
         }
         return added;
     }
@@ -159,12 +169,22 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
                 });
     }
 
-    /** Answers the owned in-app purchases, or a null list when the query fails. */
+    /** Answers the owned in-app purchases that are paid for, or a null list when the query fails. */
     public void queryInappPurchasesAsync(PurchasesResponseListener listener) {
         billingClient.queryPurchasesAsync(
                 QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
-                (result, purchases) -> listener.onQueryPurchasesResponse(result,
-                        result.getResponseCode() == BillingClient.BillingResponseCode.OK ? purchases : null));
+                (result, purchases) -> {
+                    List<Purchase> paid = null;
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        paid = new ArrayList<>();
+                        for (Purchase purchase : purchases) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                paid.add(purchase);
+                            }
+                        }
+                    }
+                    listener.onQueryPurchasesResponse(result, paid);
+                });
     }
 
     public void launchBillingFlow(Activity activity, String sku) {
@@ -217,7 +237,8 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
                 }
                 consume |= autoConsumeSkus.contains(sku);
             }
-            if (isNew) {
+            // A consumable still owned was paid for while the game did not hear of it: it is new to the game.
+            if (isNew || consume) {
                 newPurchases.setValue(purchase);
             }
             if (consume) {

@@ -48,11 +48,15 @@ public class IAPTest extends GameTest {
     public void productListSendsEachKnownProductsPrices() throws JSONException {
         launch();
         calls().clear();
+        // Paid while the game was closed and not consumed yet: the game hears of it, then it is consumed.
+        PlayStore.addPurchase("coins_100", PurchaseState.PURCHASED);
         requestProducts("[\"coins_100\",\"adfree\",\"gems_unknown\"]");
+        assertEquals(1, count("nativeInAppPurchase(" + KEY + ", coins_100, {"));
+        assertEquals(List.of(), PlayStore.ownedPurchases());
         assertTrue(calls().containsAll(List.of("nativePurchasesLoaded()",
                 "nativeSetItemPrice(coins_100, $0.99)", "nativeSetItemPriceMicros(coins_100, 990000)",
                 "nativeSetItemPrice(adfree, $2.99)", "nativeSetItemPriceMicros(adfree, 2990000)")));
-        assertEquals(6, calls().size());
+        assertEquals(7, calls().size());
         assertTrue(IAP.productsLoaded());
         assertTrue(IAP.isProductExistInValidBundleList("adfree"));
         assertFalse(IAP.isProductExistInValidBundleList("gems_100"));
@@ -107,16 +111,17 @@ public class IAPTest extends GameTest {
     @Test
     public void adFreeEntitlementIsSentOnceAndTheProductIsKept() throws JSONException {
         launch();
-        requestProducts("[\"adfree\",\"adfree_bundle\"]");
-        buy("adfree", BillingResponseCode.OK, PurchaseState.PURCHASED);
+        PlayStore.addPurchase("adfree", PurchaseState.PURCHASED);
+        requestProducts("[\"adfree_bundle\"]");
+        assertEquals(0, count("nativeAdFreeEntitlementOwned()"));
+        // An owned ad-free id that only a later list names.
+        requestProducts("[\"adfree_bundle\",\"adfree\"]");
         assertEquals(1, count("nativeAdFreeEntitlementOwned()"));
         assertTrue(PlayStore.ownedPurchases().get(0).isAcknowledged());
 
-        PlayStore.reset();
-        PlayStore.addProduct("adfree_bundle", "$3.99", 3990000);
         buy("adfree_bundle", BillingResponseCode.OK, PurchaseState.PURCHASED);
         assertEquals(1, count("nativeAdFreeEntitlementOwned()"));
-        assertEquals(2, count("nativeInAppPurchase("));
+        assertEquals(1, count("nativeInAppPurchase("));
     }
 
     @Test
@@ -127,6 +132,7 @@ public class IAPTest extends GameTest {
         assertEquals(List.of("nativePurchasesRestored()"), calls());
 
         PlayStore.addPurchase("adfree", PurchaseState.PURCHASED);
+        PlayStore.addPurchase("gem_pack_500", PurchaseState.PENDING);
         requestProducts("[\"coins_100\",\"adfree\"]");
         assertEquals(1, count("nativeAdFreeEntitlementOwned()"));
         calls().clear();
