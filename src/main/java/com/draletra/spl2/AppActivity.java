@@ -26,10 +26,8 @@ public class AppActivity extends Activity {
         super.onCreate(savedInstanceState);
         StickCricketInstance = this;
 
-        // No content provider initialises Firebase before this activity on every host.
-        if (FirebaseApp.getApps(this).isEmpty()) {
-            FirebaseApp.initializeApp(this);
-        }
+        // The activity starts Firebase (crash reporting) because no content provider starts it here.
+        FirebaseApp.initializeApp(this);
 
         gpsPopUpView = new FrameLayout(this);
         setContentView(gpsPopUpView);

@@ -68,8 +68,12 @@ public class CrashReporterTest extends GameTest {
     @Test
     public void nonFatalIsABreadcrumbThenANativeDiagnosticFromTheNamedClass() throws Exception {
         launch();
-        CrashReporter.recordNonFatal("Engine".getBytes(UTF_8), "boom".getBytes(UTF_8));
-        String event = recorded("event", "\"reason\":\"boom\"");
+        String event = null;
+        // Each report follows its own breadcrumb at once: none may be lost.
+        for (String reason : List.of("boom", "bang", "pop")) {
+            CrashReporter.recordNonFatal("Engine".getBytes(UTF_8), reason.getBytes(UTF_8));
+            event = recorded("event", "\"reason\":\"" + reason + "\"");
+        }
         assertTrue(event.contains("\"type\":\"com.draletra.spl2.CrashReporter$NativeDiagnostic\",\"reason\":\"boom\","
                 + "\"frames\":[{\"pc\":0,\"symbol\":\"Engine.report\",\"file\":\"CrashReporter.cpp\",\"offset\":0,"
                 + "\"importance\":4}],"));
