@@ -220,10 +220,9 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
 
     private void processPurchases(List<Purchase> purchases, boolean isNew) {
         for (Purchase purchase : purchases) {
+            // Only a new purchase can be pending: the purchases query answers paid ones alone.
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                if (isNew) {
-                    pendingListener.onPurchasePending();
-                }
+                pendingListener.onPurchasePending();
                 continue;
             }
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
