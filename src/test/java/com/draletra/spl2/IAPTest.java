@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.PlayStoreBuyer;
 import com.android.billingclient.api.Purchase.PurchaseState;
 
 import org.json.JSONException;
@@ -36,7 +37,7 @@ public class IAPTest extends GameTest {
 
     private static void buy(String sku, int responseCode, int purchaseState) {
         IAP.buyButtonPressed(sku);
-        PlayStore.answerPurchaseFlow(responseCode, purchaseState);
+        PlayStoreBuyer.answerPurchaseFlow(responseCode, purchaseState);
         idle();
     }
 
@@ -49,7 +50,7 @@ public class IAPTest extends GameTest {
         launch();
         calls().clear();
         // Paid while the game was closed and not consumed yet: the game hears of it, then it is consumed.
-        PlayStore.addPurchase("coins_100", PurchaseState.PURCHASED);
+        PlayStoreBuyer.addPurchase("coins_100", PurchaseState.PURCHASED);
         requestProducts("[\"coins_100\",\"adfree\",\"gems_unknown\"]");
         assertEquals(1, count("nativeInAppPurchase(" + KEY + ", coins_100, {"));
         assertEquals(List.of(), PlayStore.ownedPurchases());
@@ -111,7 +112,7 @@ public class IAPTest extends GameTest {
     @Test
     public void adFreeEntitlementIsSentOnceAndTheProductIsKept() throws JSONException {
         launch();
-        PlayStore.addPurchase("adfree", PurchaseState.PURCHASED);
+        PlayStoreBuyer.addPurchase("adfree", PurchaseState.PURCHASED);
         requestProducts("[\"adfree_bundle\"]");
         assertEquals(0, count("nativeAdFreeEntitlementOwned()"));
         // An owned ad-free id that only a later list names.
@@ -131,8 +132,8 @@ public class IAPTest extends GameTest {
         IAP.restoreInAppPurchase();
         assertEquals(List.of("nativePurchasesRestored()"), calls());
 
-        PlayStore.addPurchase("adfree", PurchaseState.PURCHASED);
-        PlayStore.addPurchase("gem_pack_500", PurchaseState.PENDING);
+        PlayStoreBuyer.addPurchase("adfree", PurchaseState.PURCHASED);
+        PlayStoreBuyer.addPurchase("gem_pack_500", PurchaseState.PENDING);
         requestProducts("[\"coins_100\",\"adfree\"]");
         assertEquals(1, count("nativeAdFreeEntitlementOwned()"));
         calls().clear();

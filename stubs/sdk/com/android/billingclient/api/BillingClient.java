@@ -83,7 +83,7 @@ public class BillingClient {
         post(() -> purchasesListener.onQueryPurchasesResponse(new BillingResult(code), owned));
     }
 
-    /** Opens the store's purchase screen; PlayStore.answerPurchaseFlow is the user's answer. */
+    /** Opens the store's purchase screen; the tests' PlayStoreBuyer.answerPurchaseFlow is the user's answer. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         String productId = params.productDetails.getProductId();
         if (PlayStore.ownedPurchase(productId) != null) {

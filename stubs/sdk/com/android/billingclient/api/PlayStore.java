@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Play Store behind the billing client (the store can't be reached here). It is
- * unpaid: its catalogue, the purchases owned and the user's answer on the purchase screen come
- * only from a test's own calls.
+ * Stand-in for the Play Store behind the billing client (the store can't be reached here). It
+ * answers unpaid: its catalogue comes from a test's own calls, and only the tests' PlayStoreBuyer
+ * adds an owned purchase or answers the purchase screen.
  */
 package com.android.billingclient.api;
 
@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,27 +30,6 @@ public final class PlayStore {
     public static void addProduct(String productId, String formattedPrice, long priceAmountMicros) {
         catalogue.put(productId, new ProductDetails(productId, BillingClient.ProductType.INAPP,
                 new ProductDetails.OneTimePurchaseOfferDetails(formattedPrice, priceAmountMicros)));
-    }
-
-    /** A purchase the user already owns, made before this run. */
-    public static Purchase addPurchase(String productId, int purchaseState) {
-        Purchase purchase = newPurchase(productId, purchaseState, false);
-        owned.put(purchase.getPurchaseToken(), purchase);
-        return purchase;
-    }
-
-    /** The user's answer on the open purchase screen: a response code and, when OK, the purchase's state. */
-    public static void answerPurchaseFlow(int responseCode, int purchaseState) {
-        BillingClient client = flowClient;
-        String productId = flowProductId;
-        flowClient = null;
-        if (responseCode != BillingClient.BillingResponseCode.OK) {
-            client.post(() -> client.listener.onPurchasesUpdated(new BillingResult(responseCode), null));
-            return;
-        }
-        Purchase purchase = addPurchase(productId, purchaseState);
-        client.post(() -> client.listener.onPurchasesUpdated(new BillingResult(responseCode),
-                Collections.singletonList(purchase)));
     }
 
     public static void setQueryResponseCode(int responseCode) {
@@ -88,7 +66,7 @@ public final class PlayStore {
         return true;
     }
 
-    private static Purchase newPurchase(String productId, int purchaseState, boolean acknowledged) {
+    static Purchase newPurchase(String productId, int purchaseState, boolean acknowledged) {
         orders++;
         return newPurchase(productId, purchaseState, acknowledged, "GPA.0000-0000-0000-" + orders);
     }
