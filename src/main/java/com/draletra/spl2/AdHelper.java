@@ -86,8 +86,7 @@ public class AdHelper implements MaxAdListener {
         Log.v(TAG, "AdHelper -> createInterstitial");
 
         // This is the only place interstitialAd is set, and it runs after SDK initialization.
-        // Calls that read it, such as displayInterstitial and isInterstitialAdLoaded, must not run
-        // before this.
+        // Before this, isInterstitialAdLoaded reports false and loadInterstitial does nothing.
         interstitialAd = new MaxInterstitialAd("afcc1eb97bf20ba7", AppActivity.StickCricketInstance);
         interstitialAd.setListener(this);
 
@@ -155,8 +154,7 @@ public class AdHelper implements MaxAdListener {
     public boolean isInterstitialAdLoaded()
     {
         Log.v(TAG, "AdHelper -> isInterstitialAdLoaded");
-        // Throws if createInterstitial has not run yet, because interstitialAd is still null.
-        return interstitialAd.isReady();
+        return interstitialAd != null && interstitialAd.isReady();
     }
 
     public void loadCrossPromo()
@@ -169,7 +167,11 @@ public class AdHelper implements MaxAdListener {
     public void loadInterstitial()
     {
         Log.v(TAG, "AdHelper -> loadInterstitial");
-        interstitialAd.loadAd();
+        // createInterstitial loads the first ad itself once it runs.
+        if(interstitialAd != null)
+        {
+            interstitialAd.loadAd();
+        }
     }
 
     @Override

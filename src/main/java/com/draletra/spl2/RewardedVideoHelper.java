@@ -72,6 +72,11 @@ public class RewardedVideoHelper implements MaxRewardedAdListener {
 
     public boolean isRewardedVideoLoaded()
     {
+        // False until createRewardedVideo has run.
+        if(rewardedAd == null)
+        {
+            return false;
+        }
         Log.v(TAG, "RewardedVideoHelper -> isRewardedVideoLoaded = " + this.rewardedAd.isReady());
         return this.rewardedAd.isReady();
     }
@@ -80,8 +85,8 @@ public class RewardedVideoHelper implements MaxRewardedAdListener {
     {
         Log.v(TAG, "RewardedVideoHelper -> loadRewardedVideo");
         // Skips loadAd while an ad is already ready, so retries and post-hide reloads do nothing
-        // if one is waiting.
-        if(!isRewardedVideoAdLoaded())
+        // if one is waiting, and before createRewardedVideo, which loads the first ad itself.
+        if(rewardedAd != null && !isRewardedVideoAdLoaded())
         {
             rewardedAd.loadAd();
         }

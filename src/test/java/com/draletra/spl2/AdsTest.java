@@ -48,6 +48,18 @@ public class AdsTest extends GameTest {
     }
 
     @Test
+    public void adCallsBeforeTheAdsAreCreatedFindNoneReady() {
+        // As while the consent dialog is open: the native side may ask before either ad exists.
+        assertFalse(AdHelper.isInterstitialLoaded());
+        AdHelper.loadInterstitialAd();
+        AdHelper.displayInterstitialAd();
+        assertFalse(RewardedVideoHelper.isRewardedVideoAdLoaded());
+        RewardedVideoHelper.loadRewardedVideoAd();
+        RewardedVideoHelper.playRewardedVideoAd();
+        assertEquals(List.of("nativeAdDismissed()"), calls());
+    }
+
+    @Test
     public void interstitialShowsHidesAndReloadsFiveSecondsLater() {
         launch();
         calls().clear();
