@@ -131,7 +131,7 @@ public final class CrashReporter {
         try {
             // A launch counts as "after update" whenever this differs from the stored build,
             // including when it is lower.
-            int current = 117000034;
+            int current = BuildConfig.VERSION_CODE;
             SharedPreferences prefs = ctx.getSharedPreferences(
                     "CrashReporterLaunch", Context.MODE_PRIVATE);
             // A missing key reads as -1, which means a fresh install or cleared data.

@@ -88,10 +88,10 @@ public class CrashReporterTest extends GameTest {
         launch();
         recorded("keys", "\"first_launch_after_update\":\"no\"");
 
-        app().getSharedPreferences("CrashReporterLaunch", Context.MODE_PRIVATE).edit().putInt("last_build", 115001922).commit();
+        app().getSharedPreferences("CrashReporterLaunch", Context.MODE_PRIVATE).edit().putInt("last_build", 115001921).commit();
         launch();
-        assertTrue(recorded("keys", "\"first_launch_after_update\":\"yes\"").contains("\"previous_build\":\"115001922\""));
-        assertEquals(117000034, app().getSharedPreferences("CrashReporterLaunch", Context.MODE_PRIVATE).getInt("last_build", 0));
+        assertTrue(recorded("keys", "\"first_launch_after_update\":\"yes\"").contains("\"previous_build\":\"115001921\""));
+        assertEquals(BuildConfig.VERSION_CODE, app().getSharedPreferences("CrashReporterLaunch", Context.MODE_PRIVATE).getInt("last_build", 0));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class StartTest extends GameTest {
         assertSame(AppActivity.gpsPopUpView, shadowOf(activity).getContentView());
         assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel("super_league"));
         assertEquals(List.of("nativeOnSdkInit()", "interstitialDidLoadAd()", "nativeDidLoadVideoAd()"), calls());
-        assertEquals(117000034, activity.getSharedPreferences("CrashReporterLaunch", Context.MODE_PRIVATE).getInt("last_build", -1));
+        assertEquals(BuildConfig.VERSION_CODE, activity.getSharedPreferences("CrashReporterLaunch", Context.MODE_PRIVATE).getInt("last_build", -1));
     }
 
     @Test
