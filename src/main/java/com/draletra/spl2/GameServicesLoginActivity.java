@@ -131,6 +131,8 @@ public class GameServicesLoginActivity extends Activity{
             else
             {
                 Log.v(TAG,"OnActivityResult : Result is null");
+                AppActivity.nativeGoogleSignInCallback("false");
+                finish();
             }
         }
     }

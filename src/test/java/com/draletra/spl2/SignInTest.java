@@ -65,9 +65,15 @@ public class SignInTest extends GameTest {
         assertTrue(activity.isFinishing());
         assertNull(GoogleSignIn.getLastSignedInAccount(app()));
 
+        // A screen that returns no data at all fails the same way.
+        activity = login();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("nativeGoogleSignInCallback(false)", calls().get(1));
+        assertTrue(activity.isFinishing());
+
         activity = login();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, PLAYER);
-        assertEquals("nativeGoogleSignInCallback(true)", calls().get(1));
+        assertEquals("nativeGoogleSignInCallback(true)", calls().get(2));
         assertTrue(activity.isFinishing());
         assertEquals("player@example.com", GoogleSignIn.getLastSignedInAccount(app()).getEmail());
     }
