@@ -53,14 +53,13 @@ public abstract class j_2 implements f_2 {
                 adId,
                 "Could not find ad for placement '" + placementId + "'."));
         } else {
-            // The runnable reads this.c when it runs, so a later call made before then shows that
-            // later ad.
+            // The runnable shows the ad found here, even if a later call changes this.c first.
             this.c = scarAd;
 
             k_2.a(new Runnable() {
                 @Override
                 public void run() {
-                    j_2.this.c.a(activity);
+                    scarAd.a(activity);
                 }
             });
         }
