@@ -66,7 +66,7 @@ public class CrossPromoHelper {
         SharedPreferences prefs = activity.getSharedPreferences(IDENTIFIER_SHARED_PREFS, Context.MODE_PRIVATE);
         String deviceIdentifier = prefs.getString(IDENTIFIER_DEFAULTS_KEY, null);
 
-        if ((deviceIdentifier != null)) {
+        if (deviceIdentifier != null) {
             return deviceIdentifier;
         }
 
@@ -91,8 +91,7 @@ public class CrossPromoHelper {
      */
     private AdvertisingIdClient.Info getAdvertisingIdInfo() {
         try {
-            Context ctx = activity.getApplicationContext();
-            return AdvertisingIdClient.getAdvertisingIdInfo(ctx);
+            return AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
         } catch (Exception ignored) {
             return null;
         }
@@ -135,7 +134,7 @@ public class CrossPromoHelper {
     private void didLoadAd() {
         Log.v(TAG, "CrossPromoHelper -> didLoadAd");
 
-        if ((!webViewLoadError)) {
+        if (!webViewLoadError) {
             Log.v(TAG, "CrossPromoHelper -> didLoadAd - nativeCrossPromoAdLoaded");
             nativeCrossPromoAdLoaded();
         }
@@ -166,7 +165,7 @@ public class CrossPromoHelper {
         Log.v(TAG, "CrossPromoHelper -> loadCrossPromo");
 
         // init must have run first. Without an activity, nothing is created and no callback fires.
-        if ((activity == null)) {
+        if (activity == null) {
             Log.e(TAG, "CrossPromoHelper -> loadCrossPromo - activity is null");
             return;
         }
@@ -257,7 +256,7 @@ public class CrossPromoHelper {
             @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, url.getUrl());
 
-                if ((intent.resolveActivity(view.getContext().getPackageManager()) != null)) {
+                if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
                     try {
                         view.getContext().startActivity(intent);
                         nativeCrossPromoClicked();
@@ -276,7 +275,7 @@ public class CrossPromoHelper {
     public void showCrossPromo() {
         Log.v(TAG, "CrossPromoHelper -> showCrossPromo");
 
-        if ((webView == null)) {
+        if (webView == null) {
             Log.e(TAG, "CrossPromoHelper -> showCrossPromo - webView is null");
             return;
         }
@@ -291,7 +290,7 @@ public class CrossPromoHelper {
         float deviceWidth = Math.max(displayWidth, displayHeight);
         float deviceHeight = Math.min(displayWidth, displayHeight);
 
-        if ((rotatedAd)) {
+        if (rotatedAd) {
             deviceWidth = Math.min(displayWidth, displayHeight);
             deviceHeight = Math.max(displayWidth, displayHeight);
         }
@@ -302,7 +301,7 @@ public class CrossPromoHelper {
         // 960x540 ad gives 2.0, which yields 1920x1080.
         float scale = scaleFactor * deviceHeight / adHeight;
 
-        if ((rotatedAd)) {
+        if (rotatedAd) {
             // Rotated ads fit 90% of the width. For example, scaleFactor 1.0, deviceWidth 1080 and
             // adWidth 1024 give about 0.949, which yields roughly 972 px wide.
             scale = 0.90f * (scaleFactor * deviceWidth / adWidth);
@@ -320,7 +319,7 @@ public class CrossPromoHelper {
         frameLayout.setVerticalScrollBarEnabled(false);
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER));
 
-        if ((rotatedAd)) {
+        if (rotatedAd) {
             // Raises the rotated ad by 3.5% of deviceHeight, for example about 67 px when
             // deviceHeight is 1920.
             frameLayout.setY(frameLayout.getY() - (deviceHeight * 0.035f));
@@ -337,7 +336,7 @@ public class CrossPromoHelper {
 
         // The container leaves the main layout before the WebView leaves the container, so nothing
         // stays attached to the screen.
-        if ((frameLayout != null)) {
+        if (frameLayout != null) {
             mainFrameLayout.removeView(frameLayout);
             frameLayout.removeView(webView);
             frameLayout = null;
@@ -345,7 +344,7 @@ public class CrossPromoHelper {
 
         // The WebView is detached before destroy(). Loading about:blank first halts any running
         // page script.
-        if ((webView != null)) {
+        if (webView != null) {
             webView.stopLoading();
             webView.loadUrl("about:blank");
             webView.clearHistory();

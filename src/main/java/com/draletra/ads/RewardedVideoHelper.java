@@ -46,7 +46,7 @@ public class RewardedVideoHelper implements MaxRewardedAdListener, MaxAdRevenueL
     private void runOnMainThread(Runnable runnable) {
         // Runs inline when already on the main thread and posts otherwise, so callers on the main
         // thread see the effect immediately.
-        if ((Looper.myLooper() == Looper.getMainLooper())) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
             mainHandler.post(runnable);
@@ -85,7 +85,7 @@ public class RewardedVideoHelper implements MaxRewardedAdListener, MaxAdRevenueL
     }
 
     public boolean isRewardedVideoLoaded() {
-        if ((rewardedAd == null)) {
+        if (rewardedAd == null) {
             Log.e(TAG, "RewardedVideoHelper -> isRewardedVideoLoaded : rewardedAd is null");
             return false;
         } else {
@@ -98,13 +98,13 @@ public class RewardedVideoHelper implements MaxRewardedAdListener, MaxAdRevenueL
         Log.v(TAG, "RewardedVideoHelper -> loadRewardedVideo");
 
         runOnMainThread(() -> {
-            if ((rewardedAd == null)) {
+            if (rewardedAd == null) {
                 Log.e(TAG, "RewardedVideoHelper -> loadRewardedVideo : rewardedAd is null");
                 return;
             }
 
             // Skips the request while an ad is already ready.
-            if ((!isRewardedVideoAdLoaded())) {
+            if (!isRewardedVideoAdLoaded()) {
                 rewardedAd.loadAd();
             }
         });
@@ -114,7 +114,7 @@ public class RewardedVideoHelper implements MaxRewardedAdListener, MaxAdRevenueL
         Log.v(TAG, "RewardedVideoHelper -> playRewardedVideo");
 
         runOnMainThread(() -> {
-            if ((isRewardedVideoAdLoaded())) {
+            if (isRewardedVideoAdLoaded()) {
                 // Cleared before each show so that a reward from an earlier ad cannot carry over.
                 // onUserRewarded sets it again.
                 shouldReward = false;

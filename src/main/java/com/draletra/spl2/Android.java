@@ -16,9 +16,9 @@ public class Android {
 
         // The parts must be joined in this order before decoding, since the padding sits only at
         // the end of the last part.
-        byte[] data = android.util.Base64.decode(ENCODED_PART_1.concat(ENCODED_PART_2).concat(ENCODED_PART_3).concat(ENCODED_PART_4).concat(ENCODED_PART_5), android.util.Base64.DEFAULT);
+        byte[] data = Base64.decode(ENCODED_PART_1.concat(ENCODED_PART_2).concat(ENCODED_PART_3).concat(ENCODED_PART_4).concat(ENCODED_PART_5), Base64.DEFAULT);
         // new String uses the platform default charset.
-        android.widget.Toast.makeText(context, new String(data), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, new String(data), Toast.LENGTH_LONG).show();
 
     }
 

@@ -19,12 +19,10 @@ public final class c_2 implements a_2 {
 
    @Override
    public final String a() {
-      // Mode 0 is MODE_PRIVATE.
-      SharedPreferences preferences = this.a.getSharedPreferences(this.b, 0);
-      String stored = preferences.getString(this.c, (String)(""));
-      String id = stored;
+      SharedPreferences preferences = this.a.getSharedPreferences(this.b, Context.MODE_PRIVATE);
+      String id = preferences.getString(this.c, "");
       // Never returns null: a missing key yields the default, and a null result is replaced.
-      if(stored == null) {
+      if(id == null) {
          id = "";
       }
 
@@ -33,7 +31,7 @@ public final class c_2 implements a_2 {
 
    @Override
    public final void a(String id) {
-      SharedPreferences.Editor editor = this.a.getSharedPreferences(this.b, 0).edit();
+      SharedPreferences.Editor editor = this.a.getSharedPreferences(this.b, Context.MODE_PRIVATE).edit();
       editor.putString(this.c, id);
       // apply writes to disk asynchronously, but later reads in this process see the new value.
       editor.apply();
