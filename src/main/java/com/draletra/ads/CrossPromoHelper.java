@@ -253,15 +253,15 @@ public class CrossPromoHelper {
             // Every navigation is handed to an external app, and true keeps the WebView on the
             // promo page. A click is reported only when an activity actually started, and a link
             // nothing can open is ignored.
-            @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
-                final Intent intent = new Intent(Intent.ACTION_VIEW, url.getUrl());
+            @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                final Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
 
                 if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
                     try {
                         view.getContext().startActivity(intent);
                         nativeCrossPromoClicked();
                     } catch (RuntimeException e) {
-                        Log.e(TAG, "CrossPromoHelper -> shouldOverrideUrlLoading - could not open " + url.getUrl() + ": " + e);
+                        Log.e(TAG, "CrossPromoHelper -> shouldOverrideUrlLoading - could not open " + request.getUrl() + ": " + e);
                     }
                 }
 
@@ -360,11 +360,11 @@ public class CrossPromoHelper {
      * WebView creation and loading must happen on the main thread, so the whole sequence is posted
      * there.
      */
-    static void loadCrossPromoAd(final String url, final String size, final int width, final int height, final float scale) {
+    static void loadCrossPromoAd(final String url, final String appId, final int width, final int height, final float scale) {
         AdHelper.runOnMainThread(() -> {
             // The device id in the url is read through the activity, so before init the url stays
             // as given and loadCrossPromo does nothing.
-            final String urlStr = (getInstance().activity == null) ? url : getInstance().generateUrl(url, size, width, height);
+            final String urlStr = (getInstance().activity == null) ? url : getInstance().generateUrl(url, appId, width, height);
             getInstance().loadCrossPromo(urlStr, width, height, scale);
         });
     }
@@ -381,8 +381,8 @@ public class CrossPromoHelper {
      * Each placeholder is replaced at every occurrence, and absent placeholders leave the URL
      * unchanged. deviceId() may create and persist a temporary identifier as a side effect.
      */
-    private String generateUrl(String url, String size, int width, int height) {
-        url = url.replace("{APP_ID}", size);
+    private String generateUrl(String url, String appId, int width, int height) {
+        url = url.replace("{APP_ID}", appId);
         url = url.replace("{PLATFORM}", "android");
         url = url.replace("{AD_WIDTH}", String.valueOf(width));
         url = url.replace("{AD_HEIGHT}", String.valueOf(height));

@@ -154,7 +154,7 @@ public class RewardedVideoHelper implements MaxRewardedAdListener, MaxAdRevenueL
         
     }
 
-    @Override public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
+    @Override public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError maxError) {
         Log.v(TAG, "RewardedVideoHelper -> onAdLoadFailed");
         retryAttempt++;
         // Exponential backoff of 2, 4, 8, 16, 32 and then 64 s, capped at 64 s from the sixth
