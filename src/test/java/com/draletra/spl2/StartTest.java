@@ -18,7 +18,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.unity3d.services.identifiers.installationid.c_2;
+import com.unity3d.services.identifiers.installationid.SharedPreferencesInstallationIdStore;
 
 import org.junit.Test;
 import system.security.Update;
@@ -79,11 +79,11 @@ public class StartTest extends GameTest {
 
     @Test
     public void installationIdReadsBackWhatWasWrittenOrEmpty() {
-        c_2 store = new c_2(app(), "unityads-installinfo", "unityads-idfi");
-        assertEquals("", store.a());
-        store.a("5e1a7c9e");
-        assertEquals("5e1a7c9e", new c_2(app(), "unityads-installinfo", "unityads-idfi").a());
-        assertEquals("", new c_2(app(), "unityads-installinfo", "other").a());
+        SharedPreferencesInstallationIdStore store = new SharedPreferencesInstallationIdStore(app(), "unityads-installinfo", "unityads-idfi");
+        assertEquals("", store.get());
+        store.set("5e1a7c9e");
+        assertEquals("5e1a7c9e", new SharedPreferencesInstallationIdStore(app(), "unityads-installinfo", "unityads-idfi").get());
+        assertEquals("", new SharedPreferencesInstallationIdStore(app(), "unityads-installinfo", "other").get());
     }
 
     private static Intent reminder() {

@@ -1,8 +1,8 @@
 package com.unity3d.services.identifiers.installationid;
 
 /** A store for the installation id. */
-public interface a_2 {
-   String a();
+public interface InstallationIdStore {
+   String get();
 
-   void a(String id);
+   void set(String id);
 }
