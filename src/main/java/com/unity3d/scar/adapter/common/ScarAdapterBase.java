@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Implements the common Scar ad functionality needed by the Unity Scar adapters.
  */
-public abstract class j_2 implements f_2 {
+public abstract class ScarAdapterBase implements f_2 {
 
     /**
      * Both a and b forward unchanged to this field, which this class never assigns.
@@ -17,16 +17,16 @@ public abstract class j_2 implements f_2 {
     protected n4.c_2 a;
 
     // The current ad.
-    protected m4.a_2 c;
+    protected m4.a_2 currentAd;
 
     // Loaded ads, keyed by placement.
-    protected Map<String, m4.a_2> b = new ConcurrentHashMap<>();
+    protected Map<String, m4.a_2> loadedAds = new ConcurrentHashMap<>();
 
     // Error handler.
-    protected d d;
+    protected d errorHandler;
 
-    public j_2(d errorHandler) {
-        this.d = errorHandler;
+    public ScarAdapterBase(d errorHandler) {
+        this.errorHandler = errorHandler;
     }
 
     @Override
@@ -42,19 +42,19 @@ public abstract class j_2 implements f_2 {
     @Override
     public void c(Activity activity, String adId, String placementId) {
         // Find the loaded ad.
-        m4.a_2 scarAd = b.get(placementId);
+        m4.a_2 scarAd = loadedAds.get(placementId);
 
         // If it is null, notify the error handler that the ad is missing.
         if (scarAd == null) {
             // A missing placement only reports to the error handler and leaves the current ad
             // unchanged.
-            d.handleError(b_2.f(
+            errorHandler.handleError(b_2.f(
                 placementId,
                 adId,
                 "Could not find ad for placement '" + placementId + "'."));
         } else {
-            // The runnable shows the ad found here, even if a later call changes this.c first.
-            this.c = scarAd;
+            // The runnable shows the ad found here, even if a later call changes currentAd first.
+            this.currentAd = scarAd;
 
             k_2.a(new Runnable() {
                 @Override
