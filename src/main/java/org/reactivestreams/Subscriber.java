@@ -1,4 +1,4 @@
-package reactive.subscriber;
+package org.reactivestreams;
 
 public interface Subscriber<T> {
     public void onError(Throwable error);

@@ -1,4 +1,0 @@
-package reactive.subscriber;
-
-public interface Subscription {
-}
